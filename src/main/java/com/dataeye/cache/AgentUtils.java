@@ -45,7 +45,7 @@ public class AgentUtils {
 	}
 
 	public static String getStringPref(Context context, String name) {
-		return PrefHelper.getString(context, name, "");
+		return PreferenceUtil.getString(context, name, "");
 	}
 
 	/**
@@ -87,13 +87,13 @@ public class AgentUtils {
 
 	public static void saveLastUploadTime(Context context, long time) {
 		// 把上次的上传时间写入到cache文件中
-		PrefHelper.putLong(context, "DC_LAST_UPLOAD_TIME", time);
+		PreferenceUtil.putLong(context, "DC_LAST_UPLOAD_TIME", time);
 
 	}
 
 	public static void saveAppIdAndChannel(Context context, String appId, String channel) {
-		PrefHelper.putString(context, "DC_APPID", appId);
-		PrefHelper.putString(context, "DC_CHANNEL", channel);
+		PreferenceUtil.putString(context, "DC_APPID", appId);
+		PreferenceUtil.putString(context, "DC_CHANNEL", channel);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class AgentUtils {
 	public static String[] loadUidAndActTime(Context context) {
 		// The stored value has the form "uid|actTime"; callers read index 0 as the UID and index 1
 		// as the activation time.
-		String uid = PrefHelper.getString(context, "DC_UID_ActTime", null);
+		String uid = PreferenceUtil.getString(context, "DC_UID_ActTime", null);
 		if (TextUtils.isEmpty(uid)) {
 			uid = readStoredUid();
 			if (TextUtils.isEmpty(uid)) {
@@ -178,7 +178,7 @@ public class AgentUtils {
 				saveUidWithValue(context, u, "0");
 			} else {
 				// 如果文件中读取到uid,更新到SharedPreferences
-				PrefHelper.putString(context, "DC_UID_ActTime", uid);
+				PreferenceUtil.putString(context, "DC_UID_ActTime", uid);
 			}
 		} else {
 			// 如果UID不为空,同步到文件中.
@@ -238,7 +238,7 @@ public class AgentUtils {
 	}
 
 	private static void saveUidActTime(Context context, String uid) {
-		PrefHelper.putString(context, "DC_UID_ActTime", uid);
+		PreferenceUtil.putString(context, "DC_UID_ActTime", uid);
 		writeFile(CacheManager.cacheFilePath, uid);
 		// The data directory is created on demand; if the path exists but is not a directory, only
 		// the cache file copy is written.
@@ -258,7 +258,7 @@ public class AgentUtils {
 	 */
 	public static void saveUidWithValue(Context context, String uid, String actTime) {
 		uid = uid + "|" + actTime;
-		PrefHelper.putString(context, "DC_UID_ActTime", uid);
+		PreferenceUtil.putString(context, "DC_UID_ActTime", uid);
 		writeFile(CacheManager.cacheFilePath, uid);
 		File dir = new File(CacheManager.dataeyeDir);
 		if (!dir.exists()) {
@@ -275,7 +275,7 @@ public class AgentUtils {
 	public static String getChannel(Context context) {
 		String channel = null;
 		if (TextUtils.isEmpty(channel)) {
-			channel = PrefHelper.getString(context, "DC_CHANNEL", null);
+			channel = PreferenceUtil.getString(context, "DC_CHANNEL", null);
 			if (TextUtils.isEmpty(channel)) {
 				channel = readMetaData(context, "DC_CHANNEL");
 				if (TextUtils.isEmpty(channel)) {
@@ -284,7 +284,7 @@ public class AgentUtils {
 			}
 		}
 		// The resolved channel is written back so later calls read it from preferences.
-		PrefHelper.putString(context, "DC_CHANNEL", channel);
+		PreferenceUtil.putString(context, "DC_CHANNEL", channel);
 		return channel;
 	}
 
@@ -301,7 +301,7 @@ public class AgentUtils {
 	public static String getAppId(Context context) {
 		String appId = null;
 		if (TextUtils.isEmpty(appId)) {
-			appId = PrefHelper.getString(context, "DC_APPID", null);
+			appId = PreferenceUtil.getString(context, "DC_APPID", null);
 			if (TextUtils.isEmpty(appId)) {
 				appId = readMetaData(context, "DC_APPID");
 				if (TextUtils.isEmpty(appId)) {
@@ -309,7 +309,7 @@ public class AgentUtils {
 				}
 			}
 		}
-		PrefHelper.putString(context, "DC_APPID", appId);
+		PreferenceUtil.putString(context, "DC_APPID", appId);
 		return appId;
 	}
 
@@ -317,7 +317,7 @@ public class AgentUtils {
 		String resolution = getStringPref(context, "DC_RESOLUTION");
 		if (TextUtils.isEmpty(resolution)) {
 			resolution = DeviceRecord.readResolution(context);
-			PrefHelper.putString(context, "DC_RESOLUTION", resolution);
+			PreferenceUtil.putString(context, "DC_RESOLUTION", resolution);
 		}
 		return resolution;
 	}
@@ -326,7 +326,7 @@ public class AgentUtils {
 		String os = getStringPref(context, "DC_OPERSYSTEM");
 		if (TextUtils.isEmpty(os)) {
 			os = DeviceRecord.readOperSystem();
-			PrefHelper.putString(context, "DC_OPERSYSTEM", os);
+			PreferenceUtil.putString(context, "DC_OPERSYSTEM", os);
 		}
 		return os;
 	}
@@ -337,13 +337,13 @@ public class AgentUtils {
 			// Joined with '|', so the brand string contains the same separator used in the
 			// uid/actTime value.
 			brand = Build.BRAND + "|" + Build.MODEL;
-			PrefHelper.putString(context, "DC_BRAND", brand);
+			PreferenceUtil.putString(context, "DC_BRAND", brand);
 		}
 		return brand;
 	}
 
 	public static long getLastUploadTime(Context context) {
-		long lastUploadTime = PrefHelper.getLong(context, "DC_LAST_UPLOAD_TIME", 0L);
+		long lastUploadTime = PreferenceUtil.getLong(context, "DC_LAST_UPLOAD_TIME", 0L);
 		// The first call with nothing stored records now, so the first interval counts from that
 		// point and not from zero.
 		if (lastUploadTime == 0) {

@@ -62,8 +62,8 @@ public class CacheManager {
                 .adjustByServerTime(lastLoginSeconds);
         Logger.logInfo("real loginTime=" + loginTimeToBeWritten);
         onlineRecord.setLoginTime(loginTimeToBeWritten);
-        onlineRecord.setDuration(loginTime);
-        onlineRecord.setLoginPending(getInstance().isLoginPending());
+        onlineRecord.setOnlineTime(loginTime);
+        onlineRecord.setFirstLogin(getInstance().isLoginPending());
         onlineRecord.setLoginCount(getInstance().getSessionInfo().getLoginCount());
         DatabaseManager.getInstance().insertOnlineSession(
                 getInstance().getAccountId(), onlineRecord);
@@ -168,7 +168,7 @@ public class CacheManager {
         record.setMonitorList(ossRecords);
         Logger.logInfo("[DCAgent.upload],monitor size=" + ossRecords.size());
         ArrayList errorRecords = DatabaseManager
-                .getInstance().queryErrorReports(database);
+                .getInstance().loadErrorReports(database);
         record.setErrorReportList(errorRecords);
         Logger.logInfo("[DCAgent.upload],error report size="
                 + errorRecords.size());
@@ -212,7 +212,7 @@ public class CacheManager {
             return true;
         }
         if (!getInstance().isLoggedIn()
-                && CacheManager.getInstance().deviceInfo.getActTime() > 0) {
+                && CacheManager.getInstance().deviceInfo.getSyncTime() > 0) {
             Logger.logInfo("[DCAgent.isEmptyDcSync] no login,acted");
             return true;
         }
@@ -242,10 +242,10 @@ public class CacheManager {
         record.sdkVersion = CacheManager.getInstance().deviceInfo.getSdkVersion();
         NoInfo noInfo = new NoInfo();
         noInfo.setNoAct(CacheManager.getInstance().sessionInfo.getFirstActTime());
-        if (CacheManager.getInstance().deviceInfo.getActTime() == 0) {
-            noInfo.setNoAct(CacheManager.getInstance().deviceInfo.getInstallTime());
+        if (CacheManager.getInstance().deviceInfo.getSyncTime() == 0) {
+            noInfo.setNoAct(CacheManager.getInstance().deviceInfo.getActTime());
         }
-        if (CacheManager.getInstance().sessionInfo.getRegReportTime() == 0) {
+        if (CacheManager.getInstance().sessionInfo.getSyncTime() == 0) {
             noInfo.setNoReg(CacheManager.getInstance().sessionInfo.getRegTime());
         }
         record.setNoInfo(noInfo);
@@ -254,7 +254,7 @@ public class CacheManager {
 
     public void saveDeviceInfo(Context context, SQLiteDatabase database) {
         int currentTimeStamp = AgentUtils.currentTimeSeconds();
-        this.deviceInfo.setActTime(currentTimeStamp);
+        this.deviceInfo.setSyncTime(currentTimeStamp);
         DatabaseManager.getInstance().insertDevice(database, this.deviceInfo);
         if (context != null) {
             AgentUtils.saveUidWithValue(context, deviceInfo.getUid(), ""
@@ -264,7 +264,7 @@ public class CacheManager {
 
     public void saveSessionInfo(SQLiteDatabase database) {
         int time = AgentUtils.currentTimeSeconds();
-        this.sessionInfo.setRegReportTime(time);
+        this.sessionInfo.setSyncTime(time);
         DatabaseManager.getInstance().insertUser(database, this.sessionInfo);
     }
 
@@ -296,7 +296,7 @@ public class CacheManager {
     }
 
     public boolean hasUnsentAction() {
-        if (this.deviceInfo.getInstallTime() > 0 && this.deviceInfo.getActTime() == 0) {
+        if (this.deviceInfo.getActTime() > 0 && this.deviceInfo.getSyncTime() == 0) {
             return true;
         }
         return false;
@@ -307,7 +307,7 @@ public class CacheManager {
     }
 
     public int getPendingLoginFlag() {
-        if (sessionInfo.getRegTime() > 0 && sessionInfo.getRegReportTime() == 0) {
+        if (sessionInfo.getRegTime() > 0 && sessionInfo.getSyncTime() == 0) {
             return 1;
         }
         return 0;

@@ -48,7 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public ErrorRecord buildReport(Throwable e) {
 		ErrorRecord error = new ErrorRecord();
-		error.setTime(AgentUtils.currentTimeSeconds());
+		error.setErrorTime(AgentUtils.currentTimeSeconds());
 
 		StringWriter sw = new StringWriter();// 记录异常信息
 		e.printStackTrace(new PrintWriter(sw));// 将异常信息输入到PrintWriter中
@@ -58,15 +58,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// The summary is the first line of the stack trace; with no newline the exception message
 		// is used, which may be null.
 		if (titleLen > 0) {
-			error.setSummary(errorInfo.toString().substring(0, titleLen));
+			error.setTitle(errorInfo.toString().substring(0, titleLen));
 		} else {
-			error.setSummary(e.getMessage());
+			error.setTitle(e.getMessage());
 		}
 		try {
-			error.setDetail(ZipBase64Util.gzipCompress(errorInfo.toString()));
+			error.setContent(ZipBase64Util.gzipCompress(errorInfo.toString()));
 		} catch (IOException e1) {
 			// A compression failure leaves an empty detail rather than dropping the report.
-			error.setDetail(new byte[0]);
+			error.setContent(new byte[0]);
 		}
 		return error;
 	}

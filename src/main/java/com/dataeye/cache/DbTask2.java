@@ -29,7 +29,7 @@ abstract class DbTask2 implements Runnable {
             }
             database = helper.getWritableDatabase();
             if (callback != null) {
-                callback.onTask(runQuery(database), database);
+                callback.handle(runQuery(database), database);
             } else {
                 runQuery(database);
             }

@@ -55,7 +55,7 @@ class DeviceInfoHandler implements CursorCallback {
 			// getAppId and getChannel throw RuntimeException when neither preferences nor manifest
 			// metadata provide a value.
 			deviceInfo.setAppId(AgentUtils.getAppId(context));
-			deviceInfo.setChannel(AgentUtils.getChannel(context));
+			deviceInfo.setChannelId(AgentUtils.getChannel(context));
 			deviceInfo.setAppVersion(AgentUtils.getAppVersion(context));
 			deviceInfo.setResolution(AgentUtils.getResolution(context));
 			deviceInfo.setOperSystem(AgentUtils.getOperSystem(context));

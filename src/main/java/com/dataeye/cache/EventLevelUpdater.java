@@ -41,7 +41,7 @@ class EventLevelUpdater implements CursorCallback {
 			Map<String, String> eventLevel = new HashMap<String, String>();
 			eventLevel.put("startLevel", startLevel);
 			eventLevel.put("endLevel", maxLevel + "");
-			String keyValue = eventDatabase.toDataEyeFormat(eventLevel);
+			String keyValue = eventDatabase.toJsonString(eventLevel);
 
 			// Matches on type as well, so only rows with this start level for the account and
 			// event are updated.

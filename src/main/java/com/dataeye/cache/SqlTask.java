@@ -27,7 +27,7 @@ class SqlTask extends DbTask2 {
             database.execSQL(sql, args);
         }
         if (sqlCallback != null) {
-            sqlCallback.afterExecute(database);
+            sqlCallback.apply(database);
         }
         return null;
     }

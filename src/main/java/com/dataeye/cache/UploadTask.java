@@ -14,7 +14,7 @@ class UploadTask implements CursorCallback {
     }
 
     @Override
-    public void onTask(Object data, SQLiteDatabase database) {
+    public void handle(Object data, SQLiteDatabase database) {
         Logger.logError("[DCAgent.upload]：begin");
         CacheManager.reportLogin(System.currentTimeMillis());
         UploadRecord record = CacheManager.buildUploadData();
