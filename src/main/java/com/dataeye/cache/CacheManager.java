@@ -39,9 +39,14 @@ public class CacheManager {
         if (instance == null) {
             instance = new CacheManager();
             instance.initFields(appContext);
-            if (!checkAppConfig(appContext)) {
-                throw new RuntimeException(
-                        "请正确配置APPID和CHANNELID, 可通过AndroidManifest.xml中配置 或者通过调用DcAgent.initIntance()方法设置. 具体请参考官方文档");
+            try {
+                if (!checkAppConfig(appContext)) {
+                    throw new RuntimeException(
+                            "请正确配置APPID和CHANNELID, 可通过AndroidManifest.xml中配置 或者通过调用DcAgent.initIntance()方法设置. 具体请参考官方文档");
+                }
+            } catch (RuntimeException e) {
+                instance = null;
+                throw e;
             }
             initPaths(appContext, AgentUtils.getAppId(appContext));
             DatabaseManager.getInstance().loadDevice(appContext);
@@ -241,7 +246,7 @@ public class CacheManager {
         record.resolution = CacheManager.getInstance().deviceInfo.getResolution();
         record.sdkVersion = CacheManager.getInstance().deviceInfo.getSdkVersion();
         NoInfo noInfo = new NoInfo();
-        noInfo.setNoAct(CacheManager.getInstance().sessionInfo.getFirstActTime());
+        noInfo.setNoAct(0);
         if (CacheManager.getInstance().deviceInfo.getSyncTime() == 0) {
             noInfo.setNoAct(CacheManager.getInstance().deviceInfo.getActTime());
         }

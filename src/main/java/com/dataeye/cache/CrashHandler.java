@@ -92,7 +92,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Control passes to the previous handler even if recording failed, so normal crash
 		// handling still happens.
 		if (defaultHandler != null) {
-			defaultHandler.uncaughtException(crashThread, crashThrowable);
+			defaultHandler.uncaughtException(t, e);
 		}
 	}
 

@@ -473,11 +473,10 @@ public class DatabaseManager {
   }
 
   public void incrementEventCount(String user_id, String eventID) {
-    // The count lookup matches only eventID and type, not accoundID, so counts for the same event
-    // are shared across accounts.
     String sql =
-        "insert or replace into dataeye_event(accoundID,eventID,type,duration)  values(?,?,?, COALESCE((SELECT duration FROM dataeye_event WHERE eventID = ? and type=?), 0)+1) ";
-    TaskQueue.postSql(sql, new Object[] { user_id, eventID, SelfKeys.countKey, eventID, SelfKeys.countKey });
+        "insert or replace into dataeye_event(accoundID,eventID,type,duration,createTime)  values(?,?,?, COALESCE((SELECT duration FROM dataeye_event WHERE accoundID = ? and eventID = ? and type=?), 0)+1, ?) ";
+    TaskQueue.postSql(sql, new Object[] { user_id, eventID, SelfKeys.countKey, user_id, eventID, SelfKeys.countKey,
+        AgentUtils.currentTimeSeconds() });
   }
 
   public void updateEventParams(String user_id, String eventID, Map map, String type) {
@@ -608,6 +607,6 @@ public class DatabaseManager {
     String sql = "insert or replace into dataeye_event(accoundID,eventID,keyValue,startTime,type,createTime,duration,onlineDuration)  values(?,?,?,?,?,?,?,?) ";
 
     TaskQueue.postSql(sql, new Object[] { user_id, eventID, keyValue,
-        startTime, type, startTime, duration, onlineDuration });
+        startTime, type, startTime > 0 ? startTime : AgentUtils.currentTimeSeconds(), duration, onlineDuration });
   }
 }

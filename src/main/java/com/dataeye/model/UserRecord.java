@@ -23,7 +23,6 @@ public class UserRecord {
     private long lastOnline;
     private int loginCount;
     private int loginFlag;
-    private int firstActTime;
 
     /**
      * Online time so far: the stored total plus the current login's length.
@@ -151,9 +150,5 @@ public class UserRecord {
 
     public void setLoginFlag(int loginFlag) {
         this.loginFlag = loginFlag;
-    }
-
-    public int getFirstActTime() {
-        return firstActTime;
     }
 }

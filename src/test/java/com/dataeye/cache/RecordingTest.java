@@ -135,6 +135,7 @@ public class RecordingTest extends CacheTestBase {
         dm.insertEventAsync("p1", "open", 0, "", Map.of("from", "menu"), 0);
         dm.incrementEventCount("p1", "tap");
         dm.incrementEventCount("p1", "tap");
+        dm.incrementEventCount("p2", "tap");
         dm.insertEventAsync("p1", "battle", now, "", Map.of("a", "1", "b", "1"), 0);
         dm.updateEventParams("p1", "battle", Map.of("b", "2"), "");
         dm.insertEventAsync("p1", "quest", now, "", null, 0);
@@ -151,6 +152,7 @@ public class RecordingTest extends CacheTestBase {
         assertEquals(Map.of("startLevel", "3", "endLevel", "5"), events.get("stage").getParams());
         assertFalse(events.containsKey("running"));
         assertEquals(5, events.size());
+        assertEquals(List.of("1"), rows("select duration from dataeye_event where accoundID=?", "p2"));
     }
 
     @Test
