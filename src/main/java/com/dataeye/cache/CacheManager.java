@@ -137,7 +137,7 @@ public class CacheManager {
 
     public static synchronized void upload(Context context) {
         try {
-            TaskQueue.post2(new UploadTask(context));
+            TaskQueue.postCallback(new UploadTask(context));
         } catch (Throwable throwable) {
             Logger.logError("[DCAgent.upload]：fail," + throwable.getMessage());
         }

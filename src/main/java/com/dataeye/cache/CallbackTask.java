@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Hands the callback the open database and no data.
  */
-class CallbackTask extends DbTask2 {
+class CallbackTask extends QueueTask {
 
     CallbackTask(CursorCallback callback) {
         this.callback = callback;

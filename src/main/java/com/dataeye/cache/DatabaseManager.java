@@ -434,7 +434,7 @@ public class DatabaseManager {
   public void loadEventAndCallback(String user_id, String eventID, int startTime) {
     // Sorting by CAST(type AS INTEGER) desc with a limit of 1 hands EventLevelUpdater only the
     // highest-typed row for this event.
-    TaskQueue.postUpdate("dataeye_event", null, "accoundID=? and eventID=? ",
+    TaskQueue.postQuery("dataeye_event", null, "accoundID=? and eventID=? ",
         new String[] { user_id, eventID }, null, null, "  CAST(type AS INTEGER) desc ", "1",
         new EventLevelUpdater(this, startTime, user_id, eventID));
   }
@@ -481,7 +481,7 @@ public class DatabaseManager {
 
   public void updateEventParams(String user_id, String eventID, Map map, String type) {
 
-    TaskQueue.postUpdate("dataeye_event", null, "accoundID=? and eventID=? and type=? ",
+    TaskQueue.postQuery("dataeye_event", null, "accoundID=? and eventID=? and type=? ",
         new String[] { user_id, eventID, type }, null, null, null, null, new EventParamsMerger(this, map,
             user_id, eventID, type));
   }
@@ -502,22 +502,22 @@ public class DatabaseManager {
   public void loadUser(String user_id) {
     UserRecord userRecord = new UserRecord();
     userRecord.setAccountId(user_id);
-    TaskQueue.postUpdate("dataeye_user", null, "accoundID=?", new String[] { user_id }, null, null, null,
+    TaskQueue.postQuery("dataeye_user", null, "accoundID=?", new String[] { user_id }, null, null, null,
         null, new AccountInfoHandler(this, userRecord));
   }
 
   public void loadDevice(Context context) {
-    TaskQueue.postUpdate("dataeye_device", null, null, null, null, null, null, null,
+    TaskQueue.postQuery("dataeye_device", null, null, null, null, null, null, null,
         new DeviceInfoHandler(this, context));
   }
 
   public void addUserTag(String user_id, String tags) {
-    TaskQueue.postUpdate("dataeye_user", null, "accoundID=? ", new String[] { user_id }, null, null, null,
+    TaskQueue.postQuery("dataeye_user", null, "accoundID=? ", new String[] { user_id }, null, null, null,
         null, new AddTagCallback(this, tags, user_id));
   }
 
   public void removeUserTag(String user_id, String tags) {
-    TaskQueue.postUpdate("dataeye_user", null, "accoundID=? ", new String[] { user_id }, null, null, null,
+    TaskQueue.postQuery("dataeye_user", null, "accoundID=? ", new String[] { user_id }, null, null, null,
         null, new RemoveTagCallback(this, tags, user_id));
   }
 

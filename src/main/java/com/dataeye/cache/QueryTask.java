@@ -3,9 +3,9 @@ package com.dataeye.cache;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Runs the query and hands its cursor to the callback; DbTask2 closes the cursor afterwards.
+ * Runs the query and hands its cursor to the callback; QueueTask closes the cursor afterwards.
  */
-class QueryTask extends DbTask2 {
+class QueryTask extends QueueTask {
 
     private final String table;
     private final String[] columns;

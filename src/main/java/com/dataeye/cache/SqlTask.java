@@ -2,7 +2,7 @@ package com.dataeye.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-class SqlTask extends DbTask2 {
+class SqlTask extends QueueTask {
 
     private Object[] args;
     private String sql;

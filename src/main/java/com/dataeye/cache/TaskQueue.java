@@ -26,7 +26,7 @@ public class TaskQueue {
         return null;
     }
 
-    public static void post2(CursorCallback callback) {
+    public static void postCallback(CursorCallback callback) {
         if (isFull()) {
             return;
         }
@@ -48,7 +48,7 @@ public class TaskQueue {
         getHandler().post(new SqlTask(sql, bindValues, dbTask));
     }
 
-    public static void postUpdate(String table,
+    public static void postQuery(String table,
                                   String[] columns,
                                   final String selection,
                                   String[] selectionArgs,

@@ -3,7 +3,7 @@ package com.dataeye.cache;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-abstract class DbTask2 implements Runnable {
+abstract class QueueTask implements Runnable {
 
     protected Cursor cursor;
     protected SQLiteDatabase database;
