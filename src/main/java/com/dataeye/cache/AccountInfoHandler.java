@@ -7,12 +7,12 @@ import com.dataeye.model.UserRecord;
 
 class AccountInfoHandler implements CursorCallback {
 
-	final DatabaseManager eventDatabase;
+	final DatabaseManager owner;
 	private final UserRecord accountInfo;
 
-	AccountInfoHandler(DatabaseManager eventDatabase, UserRecord UserRecord) {
-		this.eventDatabase = eventDatabase;
-		this.accountInfo = UserRecord;
+	AccountInfoHandler(DatabaseManager owner, UserRecord userRecord) {
+		this.owner = owner;
+		this.accountInfo = userRecord;
 	}
 
 	/**

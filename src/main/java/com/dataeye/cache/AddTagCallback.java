@@ -38,8 +38,8 @@ class AddTagCallback implements CursorCallback {
   }
 
   @Override
-  public void handle(Object context, SQLiteDatabase db) {
-    addTag((Cursor) context,db);
+  public void handle(Object data, SQLiteDatabase db) {
+    addTag((Cursor) data, db);
   }
 
 }

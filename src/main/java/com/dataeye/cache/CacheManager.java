@@ -300,7 +300,7 @@ public class CacheManager {
         return count;
     }
 
-    public boolean hasUnsentAction() {
+    public boolean hasUnsentActivation() {
         if (this.deviceInfo.getActTime() > 0 && this.deviceInfo.getSyncTime() == 0) {
             return true;
         }

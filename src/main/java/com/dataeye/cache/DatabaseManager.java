@@ -335,11 +335,11 @@ public class DatabaseManager {
     Cursor cursor = db.query("dataeye_online", null, "accoundID=? ",
         new String[] { user_id }, null, null, " createTime desc ", maxRecords+"");
 
-    ArrayList<OnlineRecord> paymentList = new ArrayList<OnlineRecord>();
+    ArrayList<OnlineRecord> onlineList = new ArrayList<OnlineRecord>();
     try {
 
       if (cursor.getCount() == 0) {
-        return paymentList;
+        return onlineList;
       }
 
       cursor.moveToFirst();
@@ -352,7 +352,7 @@ public class DatabaseManager {
         onlineRecord.setLoginTime(cursor.getInt(cursor.getColumnIndex("loginTime")));
         onlineRecord.setFirstLogin(cursor.getInt(cursor.getColumnIndex("isFirstLogin")) == 1);
 
-        paymentList.add(onlineRecord);
+        onlineList.add(onlineRecord);
       } while (cursor.moveToNext());
 
     } catch (Throwable localThrowable) {
@@ -360,7 +360,7 @@ public class DatabaseManager {
     } finally {
       cursor.close();
     }
-    return paymentList;
+    return onlineList;
   }
 
   /**
@@ -369,8 +369,8 @@ public class DatabaseManager {
    */
   public void updatePaymentPaid(String userID, String orderID,
       int isFirstPayment) {
-    String eventSQL = "update dataeye_payment set payTime=? , isFirstPayment=? where accoundID=? and orderID=?";
-    TaskQueue.postSql(eventSQL, new Object[] { AgentUtils.currentTimeSeconds(), isFirstPayment, userID,
+    String sql = "update dataeye_payment set payTime=? , isFirstPayment=? where accoundID=? and orderID=?";
+    TaskQueue.postSql(sql, new Object[] { AgentUtils.currentTimeSeconds(), isFirstPayment, userID,
         orderID });
   }
 
@@ -431,12 +431,12 @@ public class DatabaseManager {
             onlineRecord.isFirstLogin() == false ? 0 : 1, AgentUtils.currentTimeSeconds() });
   }
 
-  public void loadEventAndCallback(String user_id, String eventID, int startTime) {
+  public void loadEventAndCallback(String user_id, String eventID, int maxLevel) {
     // Sorting by CAST(type AS INTEGER) desc with a limit of 1 hands EventLevelUpdater only the
     // highest-typed row for this event.
     TaskQueue.postQuery("dataeye_event", null, "accoundID=? and eventID=? ",
         new String[] { user_id, eventID }, null, null, "  CAST(type AS INTEGER) desc ", "1",
-        new EventLevelUpdater(this, startTime, user_id, eventID));
+        new EventLevelUpdater(this, maxLevel, user_id, eventID));
   }
 
   public void insertPayment(String userID, int level, String payType, String iapID, double currencyAmount, String currencyType, double virtualCurrencyAmount,
@@ -448,9 +448,9 @@ public class DatabaseManager {
 
     String orderID = currentTime + "";
 
-    String eventSQL = "insert or replace into dataeye_payment(accoundID,orderID,level,iapID,payType,currencyAmount, virtualCurrencyAmount,currencyType,createTime,payTime,isFirstPayment)  values(?,?,?,?,?,?,?,?,?,?,?) ";
+    String sql = "insert or replace into dataeye_payment(accoundID,orderID,level,iapID,payType,currencyAmount, virtualCurrencyAmount,currencyType,createTime,payTime,isFirstPayment)  values(?,?,?,?,?,?,?,?,?,?,?) ";
 
-    TaskQueue.postSql(eventSQL, new Object[] { userID, orderID, level, iapID, payType, currencyAmount, virtualCurrencyAmount, currencyType, currentTime, currentTime,
+    TaskQueue.postSql(sql, new Object[] { userID, orderID, level, iapID, payType, currencyAmount, virtualCurrencyAmount, currencyType, currentTime, currentTime,
         isFirstPayment });
   }
 
@@ -462,9 +462,9 @@ public class DatabaseManager {
 
     int currentTime = AgentUtils.currentTimeSeconds();
 
-    String eventSQL = "insert or replace into dataeye_payment(accoundID,orderID,level,iapID,payType,currencyAmount, virtualCurrencyAmount,currencyType,createTime)  values(?,?,?,?,?,?,?,?,?) ";
+    String sql = "insert or replace into dataeye_payment(accoundID,orderID,level,iapID,payType,currencyAmount, virtualCurrencyAmount,currencyType,createTime)  values(?,?,?,?,?,?,?,?,?) ";
 
-    TaskQueue.postSql(eventSQL, new Object[] { userID, orderID, level, iapID, payType, currencyAmount, virtualCurrencyAmount, currencyType, currentTime });
+    TaskQueue.postSql(sql, new Object[] { userID, orderID, level, iapID, payType, currencyAmount, virtualCurrencyAmount, currencyType, currentTime });
   }
 
   public void updateLevel(String userID, int level) {
@@ -522,28 +522,28 @@ public class DatabaseManager {
   }
 
   public void updateAccountName(String user_id, String accountName) {
-    String accountTypeSQL = "update dataeye_user set accoundName = ? where accoundID=?";
-    TaskQueue.postSql(accountTypeSQL, new Object[] { accountName, user_id });
+    String sql = "update dataeye_user set accoundName = ? where accoundID=?";
+    TaskQueue.postSql(sql, new Object[] { accountName, user_id });
   }
 
   public void updateAccountType(String user_id, int accountType) {
-    String accountTypeSQL = "update dataeye_user set accoundType = ? where accoundID=?";
-    TaskQueue.postSql(accountTypeSQL, new Object[] { accountType, user_id });
+    String sql = "update dataeye_user set accoundType = ? where accoundID=?";
+    TaskQueue.postSql(sql, new Object[] { accountType, user_id });
   }
 
   public void updateGender(String user_id, int gender) {
-    String accountTypeSQL = "update dataeye_user set gender = ? where accoundID=?";
-    TaskQueue.postSql(accountTypeSQL, new Object[] { gender, user_id });
+    String sql = "update dataeye_user set gender = ? where accoundID=?";
+    TaskQueue.postSql(sql, new Object[] { gender, user_id });
   }
 
   public void updateGameServer(String user_id, String gameServer) {
-    String accountTypeSQL = "update dataeye_user set gameServer = ? where accoundID=?";
-    TaskQueue.postSql(accountTypeSQL, new Object[] { gameServer, user_id });
+    String sql = "update dataeye_user set gameServer = ? where accoundID=?";
+    TaskQueue.postSql(sql, new Object[] { gameServer, user_id });
   }
 
   public void updateAge(String user_id, int age) {
-    String accountTypeSQL = "update dataeye_user set age = ? where accoundID=?";
-    TaskQueue.postSql(accountTypeSQL, new Object[] { age, user_id });
+    String sql = "update dataeye_user set age = ? where accoundID=?";
+    TaskQueue.postSql(sql, new Object[] { age, user_id });
   }
 
   /**
@@ -565,22 +565,22 @@ public class DatabaseManager {
   public void insertUserAsync(UserRecord userRecord) {
     // regTime appears twice in both the column list and the values, so the argument array repeats
     // getRegTime() to keep the 11 placeholders aligned.
-    String eventSQL = "insert  or replace into dataeye_user(accoundID,accoundName,accoundType,regTime,gender,age,gameServer,level,isFirstPayment,regTime,syncTime) values(?,?,?,?,?,?,?,?,?,?,?) ";
-    TaskQueue.postSql(eventSQL, new Object[] { userRecord.getAccountId(), userRecord.getAccountName(), userRecord.getAccountType(),
+    String sql = "insert  or replace into dataeye_user(accoundID,accoundName,accoundType,regTime,gender,age,gameServer,level,isFirstPayment,regTime,syncTime) values(?,?,?,?,?,?,?,?,?,?,?) ";
+    TaskQueue.postSql(sql, new Object[] { userRecord.getAccountId(), userRecord.getAccountName(), userRecord.getAccountType(),
         userRecord.getRegTime(), userRecord.getGender(), userRecord.getAge(), userRecord.getGameServer(), userRecord.getLevel(), userRecord.getIsFirstPayment(),
         userRecord.getRegTime(), userRecord.getSyncTime() });
   }
 
   public void insertUser(SQLiteDatabase db, UserRecord userRecord) {
-    String eventSQL = "insert  or replace into dataeye_user(accoundID,accoundName,accoundType,regTime,gender,age,gameServer,level,isFirstPayment,regTime,syncTime) values(?,?,?,?,?,?,?,?,?,?,?) ";
-    db.execSQL(eventSQL, new Object[] { userRecord.getAccountId(), userRecord.getAccountName(), userRecord.getAccountType(), userRecord.getRegTime(),
+    String sql = "insert  or replace into dataeye_user(accoundID,accoundName,accoundType,regTime,gender,age,gameServer,level,isFirstPayment,regTime,syncTime) values(?,?,?,?,?,?,?,?,?,?,?) ";
+    db.execSQL(sql, new Object[] { userRecord.getAccountId(), userRecord.getAccountName(), userRecord.getAccountType(), userRecord.getRegTime(),
         userRecord.getGender(), userRecord.getAge(), userRecord.getGameServer(), userRecord.getLevel(), userRecord.getIsFirstPayment(), userRecord.getRegTime(),
         userRecord.getSyncTime() });
   }
 
   public void insertDevice(SQLiteDatabase db, DeviceRecord deviceRecord) {
-    String eventSQL = "insert  or replace into dataeye_device (appID,channelID,uID,resolution,appVersion,operSystem,brand,ver,actTime,syncTime) values(?,?,?,?,?,?,?,?,?,?)";
-    db.execSQL(eventSQL, new Object[] { deviceRecord.getAppId(), deviceRecord.getChannelId(), deviceRecord.getUid(),
+    String sql = "insert  or replace into dataeye_device (appID,channelID,uID,resolution,appVersion,operSystem,brand,ver,actTime,syncTime) values(?,?,?,?,?,?,?,?,?,?)";
+    db.execSQL(sql, new Object[] { deviceRecord.getAppId(), deviceRecord.getChannelId(), deviceRecord.getUid(),
         deviceRecord.getResolution(), deviceRecord.getAppVersion(), deviceRecord.getOperSystem(), deviceRecord.getBrand(), deviceRecord.getVer(),
         deviceRecord.getActTime(), deviceRecord.getSyncTime() });
   }

@@ -8,12 +8,12 @@ import com.dataeye.model.DeviceRecord;
 
 class DeviceInfoHandler implements CursorCallback {
 
-	final DatabaseManager eventDatabase;
+	final DatabaseManager owner;
 	private final Context context;
 
 	
-	DeviceInfoHandler(DatabaseManager eventDatabase, Context context) {
-		this.eventDatabase = eventDatabase;
+	DeviceInfoHandler(DatabaseManager owner, Context context) {
+		this.owner = owner;
 		this.context = context;
 	}
 	
@@ -67,7 +67,7 @@ class DeviceInfoHandler implements CursorCallback {
 		// Failures while notifying are swallowed so device loading never fails because of an
 		// upload.
 		try{
-			if(CacheManager.getInstance().hasUnsentAction()){
+			if(CacheManager.getInstance().hasUnsentActivation()){
 				EventNotifier.notifyAct(context);
 			}
 		}catch(Throwable e){

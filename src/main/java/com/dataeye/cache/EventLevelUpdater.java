@@ -12,13 +12,13 @@ import java.util.Map;
  */
 class EventLevelUpdater implements CursorCallback {
 
-	final DatabaseManager eventDatabase;
+	final DatabaseManager owner;
 	private final int maxLevel;
 	private final String accountId;
 	private final String eventId;
 
-	EventLevelUpdater(DatabaseManager eventDatabase, int maxLevel, String accountId, String eventId) {
-		this.eventDatabase = eventDatabase;
+	EventLevelUpdater(DatabaseManager owner, int maxLevel, String accountId, String eventId) {
+		this.owner = owner;
 		this.maxLevel = maxLevel;
 		this.accountId = accountId;
 		this.eventId = eventId;
@@ -41,7 +41,7 @@ class EventLevelUpdater implements CursorCallback {
 			Map<String, String> eventLevel = new HashMap<String, String>();
 			eventLevel.put("startLevel", startLevel);
 			eventLevel.put("endLevel", maxLevel + "");
-			String keyValue = eventDatabase.toJsonString(eventLevel);
+			String keyValue = owner.toJsonString(eventLevel);
 
 			// Matches on type as well, so only rows with this start level for the account and
 			// event are updated.

@@ -92,7 +92,7 @@ public class EventNotifier {
 		}
 		
 
-		if (CacheManager.getInstance().hasUnsentAction()) {
+		if (CacheManager.getInstance().hasUnsentActivation()) {
 			Logger.logInfo("act happen,upload now");
 			return true;
 		}
@@ -112,7 +112,7 @@ public class EventNotifier {
 		}
 
 		// 获取同步间隔
-		long InternalSecond = AgentUtils.currentTimeSeconds() - CacheManager.getServerTime() < 3 * 60 ? UploadSwitch
+		long syncInterval = AgentUtils.currentTimeSeconds() - CacheManager.getServerTime() < 3 * 60 ? UploadSwitch
 				.getFirstSyncInterval() : UploadSwitch.getSyncInterval();
 
 		// 判断是否需要上传
@@ -121,8 +121,7 @@ public class EventNotifier {
 			return false;
 		}
 		long delta = System.currentTimeMillis() - AgentUtils.getLastUploadTime(context);
-		// delta is in milliseconds, so the interval values are compared as milliseconds despite
-		// the variable name.
-		return delta > InternalSecond;
+		// delta is in milliseconds, and so are the intervals.
+		return delta > syncInterval;
 	}
 }

@@ -62,8 +62,8 @@ class EventParamsMerger implements CursorCallback {
 
   @Override
 
-  public void handle(Object context, SQLiteDatabase db) {
-    mergeEventParams((Cursor) context, db);
+  public void handle(Object data, SQLiteDatabase db) {
+    mergeEventParams((Cursor) data, db);
   }
 
 }

@@ -40,8 +40,8 @@ class RemoveTagCallback implements CursorCallback {
   }
 
   @Override
-  public void handle(Object context, SQLiteDatabase db) {
-    removeTag((Cursor) context,db);
+  public void handle(Object data, SQLiteDatabase db) {
+    removeTag((Cursor) data, db);
   }
 
 }

@@ -47,7 +47,7 @@ public class RecordingTest extends CacheTestBase {
         String uid = CacheManager.getInstance().getDeviceInfo().getUid();
         assertEquals(List.of(uid + "|app1|channel1|0"), device);
         assertEquals(32, uid.length());
-        assertTrue(CacheManager.getInstance().hasUnsentAction());
+        assertTrue(CacheManager.getInstance().hasUnsentActivation());
 
         restart();
         start();
@@ -59,7 +59,7 @@ public class RecordingTest extends CacheTestBase {
         restart();
         start();
         assertEquals(uid, CacheManager.getInstance().getDeviceInfo().getUid());
-        assertTrue(CacheManager.getInstance().hasUnsentAction());
+        assertTrue(CacheManager.getInstance().hasUnsentActivation());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class UploadTest extends CacheTestBase {
         start();
         assertEquals(1, received().size());
         assertTrue((Integer) received().get(0).get("noAct") > 0);
-        assertFalse(CacheManager.getInstance().hasUnsentAction());
+        assertFalse(CacheManager.getInstance().hasUnsentActivation());
         login("p1");
         recordEventPaymentAndMonitor();
 
