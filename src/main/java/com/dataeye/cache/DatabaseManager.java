@@ -77,10 +77,10 @@ public class DatabaseManager {
    * Returns an empty string, not null, for a null map or when JSON conversion throws, so the
    * keyValue column never receives null from here.
    */
-  String toJsonString(Map data_Map) {
+  String toJsonString(Map dataMap) {
     String jsonStr = "";
     try {
-      jsonStr = data_Map == null ? jsonStr : new JSONObject(data_Map).toString();
+      jsonStr = dataMap == null ? jsonStr : new JSONObject(dataMap).toString();
     } catch (Exception e) {
       Logger.logInfo("[DCAgent.getEventMap],error:" + e.getMessage());
     }
@@ -97,19 +97,19 @@ public class DatabaseManager {
       return null;
     }
 
-    Map keyValuMap = new HashMap();
+    Map keyValueMap = new HashMap();
 
     try {
       JSONObject jsonobject = new JSONObject(jsonStr);
       for (Iterator iterator = jsonobject.keys(); iterator.hasNext();) {
         String key = (String) iterator.next();
-        keyValuMap.put(key, jsonobject.getString(key));
+        keyValueMap.put(key, jsonobject.getString(key));
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      keyValuMap = null;
+      keyValueMap = null;
     }
-    return keyValuMap;
+    return keyValueMap;
   }
 
   /**
@@ -256,9 +256,9 @@ public class DatabaseManager {
           eventRecord.setParams(tmpMap);
         }else {
           long eventDuration = cursor.getLong(cursor.getColumnIndex("duration"));
-          String eventKeyValu = cursor.getString(cursor.getColumnIndex("keyValue"));
-          if(!TextUtils.isEmpty(eventKeyValu)){
-            eventRecord.setParams(parseJsonToMap(eventKeyValu));
+          String eventKeyValue = cursor.getString(cursor.getColumnIndex("keyValue"));
+          if(!TextUtils.isEmpty(eventKeyValue)){
+            eventRecord.setParams(parseJsonToMap(eventKeyValue));
           }
 
           // A stored duration wins. Otherwise it is derived from the timestamps, e.g. startTime

@@ -63,10 +63,10 @@ public class NetworkUtil {
             return "";
         }
         String ssid = "";
-        WifiManager localWifiManager = (WifiManager) ctx
+        WifiManager wifiManager = (WifiManager) ctx
                 .getSystemService(Context.WIFI_SERVICE);
-        if (localWifiManager != null) {
-            WifiInfo currentConnection = localWifiManager.getConnectionInfo();
+        if (wifiManager != null) {
+            WifiInfo currentConnection = wifiManager.getConnectionInfo();
             ssid = currentConnection.getSSID();
         }
         return ssid;

@@ -21,9 +21,9 @@ public class ZipBase64Util {
     // 将字符串转换成gzip字节数组
     public static byte[] gzipCompress(String data) throws IOException {
 
-        int capcity = data.length();
+        int capacity = data.length();
         // 字节输出流
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(capcity);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(capacity);
         GZIPOutputStream gout = new GZIPOutputStream(bos);
         // 从bos可以读去gzip压缩后的字节数组
         gout.write(data.getBytes("UTF-8"));

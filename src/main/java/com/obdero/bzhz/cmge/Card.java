@@ -115,7 +115,7 @@ public class Card extends Cocos2dxActivity {
 			mContext = this;
 			mActivity = this;
 
-			initThrird();
+			initThird();
 		} else {
 	           Log.d("activity", "don't support gles2.0");
 	           finish();
@@ -126,7 +126,7 @@ public class Card extends Cocos2dxActivity {
 		Platform.getInstance().onCreate(savedInstanceState);
 	}
 
-	private void initThrird() {
+	private void initThird() {
 		Platform.getInstance().init(this);
 		Platform.getInstance().setGlView(mGLView);
 
