@@ -58,8 +58,7 @@ class AccountInfoHandler implements CursorCallback {
 
 	@Override
 	public void handle(Object obj, SQLiteDatabase db) {
-		Cursor cursor = (Cursor) obj;
-		loadAccountInfo(cursor, db);
+		loadAccountInfo((Cursor) obj, db);
 
 	}
 

@@ -185,9 +185,7 @@ public class AgentUtils {
 			saveUidActTime(context, uid);
 		}
 		
-		String[] result = uid.split("\\|");
-
-		return result;
+		return uid.split("\\|");
 	}
 
 	private static String readStoredUid() {

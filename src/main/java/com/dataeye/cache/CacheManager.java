@@ -62,7 +62,7 @@ public class CacheManager {
         int lastLoginSeconds = (int) (DCAgent.lastLoginTime / 1000);
         int loginTime = (int) (currentTimestamp / 1000 - lastLoginSeconds) + 1;
         OnlineRecord onlineRecord = new OnlineRecord();
-        Logger.logInfo("login interrupt,loginTime=" + (lastLoginSeconds));
+        Logger.logInfo("login interrupt,loginTime=" + lastLoginSeconds);
         int loginTimeToBeWritten = UploadSwitch
                 .adjustByServerTime(lastLoginSeconds);
         Logger.logInfo("real loginTime=" + loginTimeToBeWritten);
@@ -73,7 +73,7 @@ public class CacheManager {
         DatabaseManager.getInstance().insertOnlineSession(
                 getInstance().getAccountId(), onlineRecord);
         DatabaseManager.getInstance().updateLastOnline(
-                getInstance().getAccountId(), (long) loginTime);
+                getInstance().getAccountId(), loginTime);
     }
 
     private static void initPaths(Context context, String appId) {
@@ -122,7 +122,6 @@ public class CacheManager {
                     "upload", false, System.currentTimeMillis() - startTime);
         } catch (Throwable e) {
             Logger.logErrorWithThrowable("[DCAgent.doUpload]:error:", e);
-            long uploadUsedTime = System.currentTimeMillis() - startTime;
             UploadSwitch.increaseFailCount();
             DCMonitor.addMonitor(wifiConnected ? "_dc_oss_def_wifi"
                             : "_dc_oss_def_mobi", "upload:" + e.getMessage(), false,
@@ -199,12 +198,8 @@ public class CacheManager {
     private static boolean checkAppConfig(Context appContext) {
         instance.deviceInfo.setAppId(AgentUtils.getAppId(appContext));
         instance.deviceInfo.setChannelId(AgentUtils.getChannel(appContext));
-        if (TextUtils.isEmpty(instance.deviceInfo.getAppId())
-                || TextUtils.isEmpty(instance.deviceInfo.getChannelId())) {
-            return false;
-        } else {
-            return true;
-        }
+        return !TextUtils.isEmpty(instance.deviceInfo.getAppId())
+                && !TextUtils.isEmpty(instance.deviceInfo.getChannelId());
     }
 
     public static void resetSessionInfo() {
@@ -291,20 +286,15 @@ public class CacheManager {
     }
 
     public String getAccountId() {
-        String accountId = getSessionInfo().getAccountId();
-        return accountId;
+        return getSessionInfo().getAccountId();
     }
 
     public int getLoginCount() {
-        int count = getSessionInfo().getLoginCount();
-        return count;
+        return getSessionInfo().getLoginCount();
     }
 
     public boolean hasUnsentActivation() {
-        if (this.deviceInfo.getActTime() > 0 && this.deviceInfo.getSyncTime() == 0) {
-            return true;
-        }
-        return false;
+        return this.deviceInfo.getActTime() > 0 && this.deviceInfo.getSyncTime() == 0;
     }
 
     public int getOnlineTime() {
@@ -327,8 +317,8 @@ public class CacheManager {
     }
 
     public boolean isLoggedIn() {
-        return (instance == null || TextUtils
-                .isEmpty(getInstance().getAccountId())) ? false : true;
+        return instance != null && !TextUtils
+                .isEmpty(getInstance().getAccountId());
     }
 
 }

@@ -13,8 +13,6 @@ import com.dataeye.model.ErrorRecord;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private final Thread.UncaughtExceptionHandler defaultHandler;// 系统默认的UncaughtException处理类
-	private Throwable crashThrowable;
-	private Thread crashThread;
 	private static CrashHandler instance;
 
 	public CrashHandler(Application application) {
@@ -52,8 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		StringWriter sw = new StringWriter();// 记录异常信息
 		e.printStackTrace(new PrintWriter(sw));// 将异常信息输入到PrintWriter中
-		StringBuffer errorInfo;
-		errorInfo = sw.getBuffer();
+		StringBuffer errorInfo = sw.getBuffer();
 		int titleLen = errorInfo.toString().indexOf("\n");
 		// The summary is the first line of the stack trace; with no newline the exception message
 		// is used, which may be null.
@@ -75,8 +72,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 当UncaughtException发生时会转入该重写的方法来处理
 	 */
 	public void uncaughtException(Thread t, Throwable e) {
-		crashThread = t;
-		crashThrowable = e;
 		try {
 			Logger.logInfoWithTag("DCLOG catch crash exception", e.getMessage());
 			ErrorRecord errorInfo = buildReport(e);

@@ -178,8 +178,7 @@ public class DatabaseManager {
         errorList.add(errorRecord);
       } while (cursor.moveToNext());
 
-    } catch (Throwable localThrowable) {
-      ;
+    } catch (Throwable ignored) {
     } finally {
       cursor.close();
     }
@@ -218,8 +217,7 @@ public class DatabaseManager {
         paymentList.add(paymentRecord);
       } while (cursor.moveToNext());
 
-    } catch (Throwable localThrowable) {
-      ;
+    } catch (Throwable ignored) {
     } finally {
       cursor.close();
     }
@@ -269,7 +267,7 @@ public class DatabaseManager {
             int endTime = cursor.getInt(cursor.getColumnIndex("endTime"));
             if (endTime > 0) {
               int startTime = cursor.getInt(cursor.getColumnIndex("startTime"));
-              eventRecord.setDuration((long) (endTime - startTime));
+              eventRecord.setDuration(endTime - startTime);
             }
           }
 
@@ -282,8 +280,7 @@ public class DatabaseManager {
         eventList.add(eventRecord);
       } while (cursor.moveToNext());
 
-    } catch (Throwable localThrowable) {
-      ;
+    } catch (Throwable ignored) {
     } finally {
       cursor.close();
     }
@@ -355,8 +352,7 @@ public class DatabaseManager {
         onlineList.add(onlineRecord);
       } while (cursor.moveToNext());
 
-    } catch (Throwable localThrowable) {
-      ;
+    } catch (Throwable ignored) {
     } finally {
       cursor.close();
     }
@@ -397,8 +393,7 @@ public class DatabaseManager {
         ossList.add(oss);
       } while (cursor.moveToNext());
 
-    } catch (Throwable localThrowable) {
-      ;
+    } catch (Throwable ignored) {
     } finally {
       cursor.close();
     }
@@ -428,7 +423,7 @@ public class DatabaseManager {
         "insert  or replace into dataeye_online(accoundID,level,onlineTime,loginTime,isFirstLogin,createTime)  "
             + "values(?,?,?,?,?,?)",
         new Object[] { user_id, onlineRecord.getLevel(), onlineRecord.getOnlineTime(), onlineRecord.getLoginTime(),
-            onlineRecord.isFirstLogin() == false ? 0 : 1, AgentUtils.currentTimeSeconds() });
+            onlineRecord.isFirstLogin() ? 1 : 0, AgentUtils.currentTimeSeconds() });
   }
 
   public void loadEventAndCallback(String user_id, String eventID, int maxLevel) {

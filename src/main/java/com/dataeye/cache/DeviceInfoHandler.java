@@ -31,8 +31,7 @@ class DeviceInfoHandler implements CursorCallback {
 			deviceInfo.setOperSystem(cu.getString(cu.getColumnIndex("operSystem")));
 			deviceInfo.setBrand(cu.getString(cu.getColumnIndex("brand")));
 			// Times are stored as int seconds, matching AgentUtils.currentTimeSeconds.
-			int time = cu.getInt(cu.getColumnIndex("actTime"));
-			deviceInfo.setActTime(time);
+			deviceInfo.setActTime(cu.getInt(cu.getColumnIndex("actTime")));
 			deviceInfo.setSyncTime(cu.getInt(cu.getColumnIndex("syncTime")));
 		} else {
 			String[] uid = AgentUtils.loadUidAndActTime(context);
@@ -46,9 +45,9 @@ class DeviceInfoHandler implements CursorCallback {
 				deviceInfo.setSyncTime(0);
 			} else {
 				// Throws if the stored uid string had no '|' part, since uid[1] would not exist;
-				// Integer.valueOf also rejects non-numeric text.
-				deviceInfo.setActTime(Integer.valueOf(actTime));
-				deviceInfo.setSyncTime(Integer.valueOf(actTime));
+				// Integer.parseInt also rejects non-numeric text.
+				deviceInfo.setActTime(Integer.parseInt(actTime));
+				deviceInfo.setSyncTime(Integer.parseInt(actTime));
 			}
 			
 			deviceInfo.setUid(deviceUid);
@@ -78,8 +77,7 @@ class DeviceInfoHandler implements CursorCallback {
 
 	@Override
 	public void handle(Object obj, SQLiteDatabase db) {
-		Cursor cursor = (Cursor) obj;
-		loadDeviceInfo(cursor, db);
+		loadDeviceInfo((Cursor) obj, db);
 		
 	}
 	

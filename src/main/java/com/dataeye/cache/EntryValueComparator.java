@@ -3,7 +3,7 @@ package com.dataeye.cache;
 import java.util.Comparator;
 import java.util.Map;
 
-class EntryValueComparator implements Comparator<java.util.Map.Entry> {
+class EntryValueComparator implements Comparator<Map.Entry> {
     public int compareByValueDesc(Map.Entry entry1, Map.Entry entry2) {
         Comparable value2 = (Comparable) entry2.getValue();
         Comparable value = (Comparable) entry1.getValue();

@@ -32,7 +32,7 @@ class EventLevelUpdater implements CursorCallback {
 		String startLevel = cu.getString(cu.getColumnIndex("type"));
 		// Throws NumberFormatException if the type column is not an integer; null cursor values
 		// are not guarded either.
-		int level_start = Integer.valueOf(startLevel);
+		int level_start = Integer.parseInt(startLevel);
 		// Only start levels in [0, maxLevel) are closed, e.g. start 3 with maxLevel 5 becomes
 		// keyValue startLevel=3, endLevel=5; a start at or above maxLevel is left untouched.
 		if (level_start < 0 || level_start >= maxLevel) {
@@ -46,13 +46,12 @@ class EventLevelUpdater implements CursorCallback {
 			// Matches on type as well, so only rows with this start level for the account and
 			// event are updated.
 			String sql = "update dataeye_event set  endTime=?,keyValue=? where accoundID = ? and eventID=? and type=? ";
-			db.execSQL(sql, new Object[] { Integer.valueOf(AgentUtils.currentTimeSeconds()), keyValue, accountId, eventId, startLevel });
+			db.execSQL(sql, new Object[] { AgentUtils.currentTimeSeconds(), keyValue, accountId, eventId, startLevel });
 		}
 	}
 
 	@Override
 	public void handle(Object obj, SQLiteDatabase db) {
-		Cursor cu = (Cursor) obj;
-		updateLevel(cu, db);
+		updateLevel((Cursor) obj, db);
 	}
 }

@@ -183,7 +183,7 @@ public class UploadSwitch {
     public static void requestOnlineConfig(Context ctx) {
         try {
             DefaultHttpClient client = new DefaultHttpClient();
-            String reqUrl = "http://" + "rd.sync-service.example" + "/dc/cfg_b";
+            String reqUrl = "http://" + defaultHost + "/dc/cfg_b";
             HttpPost httpPost = new HttpPost(reqUrl);
             HttpResponse response = client.execute(httpPost);
 

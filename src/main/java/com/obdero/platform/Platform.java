@@ -30,8 +30,7 @@ public class Platform {
     		try {
     			Class<?> c = Class.forName("com.obdero.platform.PlatformFactory");
     			Method m = c.getMethod("getPlatform");
-    			Object o = m.invoke(c);
-    			mPlatform = (Platform) o;
+    			mPlatform = (Platform) m.invoke(c);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}

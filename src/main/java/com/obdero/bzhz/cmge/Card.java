@@ -312,8 +312,7 @@ public class Card extends Cocos2dxActivity {
 			
 			//主线程发送分享框
 			final String finalUrl=url;
-			final String finalText=text;
-			Log.d(TAG, "umengShare weixin: appid=" + weixinAppId + " finalUrl:" + finalUrl + " finalText:" + finalText);
+			Log.d(TAG, "umengShare weixin: appid=" + weixinAppId + " finalUrl:" + finalUrl + " finalText:" + text);
 			// The share panel must be built on the UI thread. umengShare is static and reads
 			// mActivity, so it needs onCreate to have run on a device with GLES 2.0; otherwise
 			// mActivity is still null.
@@ -324,7 +323,7 @@ public class Card extends Cocos2dxActivity {
 					// instance was set last to route SSO callbacks.
 					controller = UMServiceFactory.getUMSocialService(mActivity.getPackageName(), RequestType.SOCIAL);
 					//增加显示正文文本
-					controller.setShareContent(finalText);
+					controller.setShareContent(text);
 					//带图分享
 					controller.setShareMedia(new UMImage(mActivity, BitmapFactory.decodeFile(shareimgpath)));
 					//添加QQ
