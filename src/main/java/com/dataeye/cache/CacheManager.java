@@ -68,7 +68,7 @@ public class CacheManager {
         Logger.logInfo("real loginTime=" + loginTimeToBeWritten);
         onlineRecord.setLoginTime(loginTimeToBeWritten);
         onlineRecord.setOnlineTime(loginTime);
-        onlineRecord.setFirstLogin(getInstance().isLoginPending());
+        onlineRecord.setFirstLogin(getInstance().isRegistrationPending());
         onlineRecord.setLoginCount(getInstance().getSessionInfo().getLoginCount());
         DatabaseManager.getInstance().insertOnlineSession(
                 getInstance().getAccountId(), onlineRecord);
@@ -301,15 +301,15 @@ public class CacheManager {
         return this.sessionInfo.getOnlineTime();
     }
 
-    public int getPendingLoginFlag() {
+    public int getPendingRegistrationFlag() {
         if (sessionInfo.getRegTime() > 0 && sessionInfo.getSyncTime() == 0) {
             return 1;
         }
         return 0;
     }
 
-    public boolean isLoginPending() {
-        return getPendingLoginFlag() == 1;
+    public boolean isRegistrationPending() {
+        return getPendingRegistrationFlag() == 1;
     }
 
     public void clearLoginFlag() {

@@ -97,7 +97,7 @@ public class EventNotifier {
 			return true;
 		}
 
-		if (CacheManager.getInstance().isLoginPending()) {
+		if (CacheManager.getInstance().isRegistrationPending()) {
 			Logger.logInfo("reg happen,upload now");
 			return true;
 		}

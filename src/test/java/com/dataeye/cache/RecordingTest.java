@@ -83,7 +83,7 @@ public class RecordingTest extends CacheTestBase {
         login("p1");
         assertEquals("p1", session().getAccountId());
         assertTrue(session().getRegTime() > 0);
-        assertTrue(CacheManager.getInstance().isLoginPending());
+        assertTrue(CacheManager.getInstance().isRegistrationPending());
 
         CacheManager.getInstance().saveSessionInfo(db());
         db().execSQL("update dataeye_user set totalOnline=100, lastOnline=30");
@@ -91,7 +91,7 @@ public class RecordingTest extends CacheTestBase {
         start();
         login("p1");
 
-        assertFalse(CacheManager.getInstance().isLoginPending());
+        assertFalse(CacheManager.getInstance().isRegistrationPending());
         assertEquals(130, session().getTotalOnline());
         assertEquals(List.of("130|0"), rows("select totalOnline, lastOnline from dataeye_user"));
     }

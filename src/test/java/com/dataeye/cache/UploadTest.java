@@ -61,7 +61,7 @@ public class UploadTest extends CacheTestBase {
         assertEquals("login", ((List<Map<String, Object>>) packet.get("monitors")).get(0).get("monitorName"));
         assertEquals(List.of(), rows("select eventID from dataeye_event union all select iapID from dataeye_payment"
                 + " union all select monitorName from dataeye_oss where monitorName='login'"));
-        assertFalse(CacheManager.getInstance().isLoginPending());
+        assertFalse(CacheManager.getInstance().isRegistrationPending());
         assertEquals(List.of("1"), rows("select count(*) from dataeye_user where syncTime>0"));
     }
 
@@ -77,7 +77,7 @@ public class UploadTest extends CacheTestBase {
         assertEquals(2, received().size());
         assertEquals(List.of("open", "gem100", "login"), rows("select eventID from dataeye_event union all"
                 + " select iapID from dataeye_payment union all select monitorName from dataeye_oss where monitorName='login'"));
-        assertTrue(CacheManager.getInstance().isLoginPending());
+        assertTrue(CacheManager.getInstance().isRegistrationPending());
     }
 
     @Test
