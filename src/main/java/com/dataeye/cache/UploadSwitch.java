@@ -47,7 +47,7 @@ public class UploadSwitch {
     }
 
     public static String buildSyncUrl(String ip) {
-        return "http://" + ip + "/dc/sync_adr";
+        return String.format(syncUrlFormat, ip);
     }
 
     public static String getBestIp(Map map) {
