@@ -60,20 +60,20 @@ public class CacheManager {
             return;
         }
         int lastLoginSeconds = (int) (DCAgent.lastLoginTime / 1000);
-        int loginTime = (int) (currentTimestamp / 1000 - lastLoginSeconds) + 1;
+        int onlineTime = (int) (currentTimestamp / 1000 - lastLoginSeconds) + 1;
         OnlineRecord onlineRecord = new OnlineRecord();
         Logger.logInfo("login interrupt,loginTime=" + lastLoginSeconds);
         int loginTimeToBeWritten = UploadSwitch
                 .adjustByServerTime(lastLoginSeconds);
         Logger.logInfo("real loginTime=" + loginTimeToBeWritten);
         onlineRecord.setLoginTime(loginTimeToBeWritten);
-        onlineRecord.setOnlineTime(loginTime);
+        onlineRecord.setOnlineTime(onlineTime);
         onlineRecord.setFirstLogin(getInstance().isRegistrationPending());
         onlineRecord.setLoginCount(getInstance().getSessionInfo().getLoginCount());
         DatabaseManager.getInstance().insertOnlineSession(
                 getInstance().getAccountId(), onlineRecord);
         DatabaseManager.getInstance().updateLastOnline(
-                getInstance().getAccountId(), loginTime);
+                getInstance().getAccountId(), onlineTime);
     }
 
     private static void initPaths(Context context, String appId) {
