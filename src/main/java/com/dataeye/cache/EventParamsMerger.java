@@ -13,10 +13,10 @@ class EventParamsMerger implements CursorCallback {
   private final String eventID;
   private final String type;
 
-  EventParamsMerger(DatabaseManager owner, Map tm, String user_id,
+  EventParamsMerger(DatabaseManager owner, Map targetMap, String user_id,
       String eventID, String type) {
     this.owner = owner;
-    this.targetMap = tm;
+    this.targetMap = targetMap;
     this.user_id = user_id;
     this.eventID = eventID;
     this.type = type;
